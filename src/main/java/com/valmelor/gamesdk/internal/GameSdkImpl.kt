@@ -1,0 +1,488 @@
+package com.valmelor.gamesdk.internal
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import android.support.v4.app.ActivityCompat
+import com.didi.virtualapk.PluginManager
+import com.valmelor.gamesdk.EventsReceiver
+import com.valmelor.gamesdk.PayRequest
+import com.valmelor.gamesdk.RoleInfo
+import com.valmelor.gamesdk.UserToken
+import com.valmelor.gamesdk.internal.floater.Floater
+import com.valmelor.gamesdk.internal.floater.FloaterWrapper
+import com.valmelor.gamesdk.internal.http.ApiClient
+import com.valmelor.gamesdk.internal.http.ApiResponse
+import com.valmelor.gamesdk.internal.http.ApiResult
+import com.valmelor.gamesdk.internal.ktx.toJson
+import com.valmelor.gamesdk.internal.ktx.toMap
+import com.valmelor.gamesdk.util.ChannelUtils
+import com.valmelor.gamesdk.util.Logger
+import com.valmelor.gamesdk.util.getAppName
+import com.valmelor.gamesdk.util.hasPermissions
+import com.valmelor.gamesdk.util.isMainProcess
+import com.valmelor.gamesdk.util.userAgent
+import java.lang.ref.WeakReference
+import java.net.SocketTimeoutException
+import kotlin.system.exitProcess
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Sdk 功能的公共方法.
+ */
+class GameSdkImpl private constructor() : PluginHost, SdkImpl {
+
+    companion object {
+        @JvmStatic
+        val sharedInstance: GameSdkImpl
+            get() {
+                // The outer check skips the lock once the instance exists. The inner check stops
+                // two threads that both saw null from each creating an instance.
+                if (instance == null) {
+                    synchronized(GameSdkImpl::class.java) {
+                        if (instance == null) {
+                            instance = GameSdkImpl()
+                        }
+                    }
+                }
+                return instance!!
+            }
+
+        private const val TAG = "XKGameSdk"
+
+        private const val PERMISSION_REQUEST_CODE = 233
+
+        private var instance: GameSdkImpl? = null
+    }
+
+    private var floater: Floater? = null
+
+    private lateinit var mContext: Context
+
+    //持有当前游戏的 mainActivity 的弱引用，在游戏生命周期期间不写
+    private var mainActivityRef: WeakReference<Activity>? = null
+
+    private var userToken: UserToken? = null
+
+    //初始化
+    override fun initialize(context: Context) {
+        // Only the main process stores mContext. In any other process getContext() keeps throwing,
+        // because mContext is never initialized there.
+        if (!context.isMainProcess) {
+            Logger.debug(TAG, "Call form subprocess, ignore.")
+            return
+        }
+
+        Logger.debug(TAG, "initialize SDK.")
+        this.mContext = context
+
+        Logger.debug(TAG, context.userAgent)
+
+        CrashReporter.install(context)
+
+        PluginLoader.loadPluginsAsync(context)
+
+        AppLifecycleObserver.observe(context)
+    }
+
+    override fun getAppId() = AppConfig.getAppId()
+
+    override fun getAppKey() = AppConfig.getAppKey()
+
+    override fun getChannelId(): String = ChannelUtils.getChannel(getContext())
+
+    override fun getContext(): Context {
+        if (!::mContext.isInitialized) {
+            throw IllegalStateException("Did you forget call the `initialize(Context)` method?")
+        }
+        return mContext
+    }
+
+    override fun getMainActivity(): Activity? = mainActivityRef?.get()
+
+    override fun getUserToken()= userToken
+
+    override fun showLogin() {
+        // The target activity lives in the login plugin, so the intent is only sent after
+        // PluginChecker reports that plugin as loaded.
+        if (!PluginChecker.isLoginLoaded(getContext())) {
+            Logger.err(TAG, "Plugin login not load.")
+            return
+        }
+
+        val intent = Intent()
+        // startActivity is called on a plain Context, which need not be an Activity. Android
+        // requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity context.
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.login.LoginActivity")
+        try {
+            getContext().startActivity(intent)
+        } catch (e: Exception) {
+            Logger.err(TAG, "Start ExitGameGuideActivity error", e)
+        }
+    }
+
+    override fun showExitGuide() {
+        if (!PluginChecker.isBaseLoaded(getContext())) {
+            Logger.err(TAG, "Plugin base not load.")
+            return
+        }
+
+        val intent = Intent()
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.base.ui.ExitGameGuideActivity")
+        try {
+            getContext().startActivity(intent)
+        } catch (e: Exception) {
+            Logger.err(TAG, "Start ExitGameGuideActivity error", e)
+        }
+    }
+
+    override fun registerEventsReceiver(receiver: EventsReceiver) {
+        EventsDispatcher.addReceiver(receiver)
+    }
+
+    override fun pay(payRequest: PayRequest) {
+
+        if (!PluginChecker.isLoginLoaded(getContext())) {
+            Logger.err(TAG, "Plugin login not load.")
+            return
+        }
+
+        // If validation fails, the error goes to the registered receivers and no activity is
+        // started.
+        val (success, error) = PayRequestValidator.validatePayRequest(payRequest)
+        if (!success) {
+            EventsDispatcher.dispatchPayFailed(error)
+            return
+        }
+
+        val intent = Intent()
+        // The request reaches the plugin activity as JSON in the PAY_REQUEST_JSON extra.
+        intent.putExtra("PAY_REQUEST_JSON", payRequest.toJson())
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.pay.PayActivity")
+        try {
+            getContext().startActivity(intent)
+        } catch (e: Exception) {
+            Logger.err(TAG, "Start ExitGameGuideActivity error", e)
+        }
+    }
+
+    override fun reportRoleInfo(roleInfo: RoleInfo) {
+        // 仅在已登录时上报
+        if (userToken != null) {
+            // userToken is set only by onLoginSuccess, so role info is never sent before the first
+            // login.
+            ApiClient.api.reportRoleInfo(roleInfo.toMap())
+                .enqueue(RoleInfoReportCallback())
+        }
+    }
+
+    /**
+     * 用于请求对资源目录进行读写的权限的封装.
+     */
+    override fun requestStoragePermissions(activity: Activity) {
+        rememberActivity(activity)
+
+        val perms = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            //Android 10 及以上不再申请 READ_PHONE_STATE
+            arrayOf<String>(
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+        } else {
+            //旧版 Android 还需要 READ_PHONE_STATE 权限
+            arrayOf<String>(
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE
+            )
+        }
+
+        // When every permission is already held, activation is reported at once without prompting.
+        // Otherwise it waits for onRequestPermissionsResult.
+        if (hasPermissions(getContext(), *perms)) {
+            Logger.debug(TAG, "Has perms")
+
+            // 已经有权限，执行激活
+            onPermissionsGranted()
+        } else {
+            ActivityCompat.requestPermissions(activity, perms, PERMISSION_REQUEST_CODE)
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        // Results for other request codes belong to the caller and are ignored.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
+            var granted = true
+            // An empty grantResults array leaves granted true, so an empty result counts as
+            // granted and reports activation.
+            for (r in grantResults) {
+                if (r == PackageManager.PERMISSION_DENIED) {
+                    granted = false
+                }
+            }
+            Logger.debug(TAG, "Request permissions result:$granted")
+
+            if (granted) {
+                onPermissionsGranted()
+            } else {
+                showPermissionDeniedDialog()
+            }
+        }
+    }
+
+    override fun checkForUpdate(activity: Activity) {
+        rememberActivity(activity)
+
+        VersionChecker.checkUpdate { newVersion ->
+            showUpgradeDialog(newVersion)
+        }
+    }
+
+    override fun attachBaseContext(base: Context) {
+        // Like initialize, this sets up the plugin framework only in the main process.
+        if (!base.isMainProcess) {
+            return
+        }
+
+        Logger.debug(TAG, "Initialize plugin framework.")
+        PluginManager.getInstance(base).init()
+
+
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        rememberActivity(activity)
+        floater?.onResume()
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        floater?.onPause()
+    }
+
+    override fun onLoginSuccess(userToken: UserToken) {
+        this.userToken = userToken
+
+        // The floater appears only if an activity is remembered and a floater implementation is
+        // set. The login event is dispatched either way.
+        mainActivityRef?.get()?.let {
+            floater?.show(it)
+        }
+        EventsDispatcher.dispatchLoginSuccess(userToken)
+    }
+
+    override fun onPayFailed(error: String) {
+        EventsDispatcher.dispatchPayFailed(error)
+    }
+
+    override fun onPaySuccess(amount: Int) {
+        EventsDispatcher.dispatchPaySuccess()
+    }
+
+    override fun onLoginFailed() {
+        EventsDispatcher.dispatchLoginFailed()
+    }
+
+    override fun onNewRegisterUser() {
+        Logger.debug(TAG, "An new register user.")
+    }
+
+    override fun onExitGame() {
+        // Exiting stops both the plugin services and the local service, while logout stops only
+        // the plugin services.
+        ServiceManager.stopPluginServices(getContext())
+        ServiceManager.stopLocalService(getContext())
+
+        EventsDispatcher.dispatchExitGame()
+    }
+
+    override fun setFloaterImpl(floater: Floater) {
+        // The first implementation wins and later calls are ignored. Only logout clears floater,
+        // which allows a new wrapper to be installed.
+        if (this.floater == null) {
+            this.floater = FloaterWrapper(floater)
+        }
+    }
+
+    override fun toggleFloater() {
+        floater?.toggle()
+    }
+
+    override fun updateFloater() {
+        floater?.update()
+    }
+
+    override fun logout() {
+        floater?.hide()
+        // Until setFloaterImpl is called again, every floater call here is a no-op.
+        floater = null
+
+        LogoutAwareObservable.onLogout()
+
+        ServiceManager.stopPluginServices(getContext())
+
+        EventsDispatcher.dispatchLogout()
+    }
+
+    private fun showUpgradeDialog(version: AppVersion) {
+        getMainActivity()?.let {
+            // Without a download URL no dialog is shown at all.
+            if (version.downloadUrl.isNullOrEmpty()) {
+                Logger.err(TAG, "New version download url is null.")
+                return@let
+            }
+
+            // The Material alert theme needs API 21. Older devices fall back to the device-default
+            // dialog theme.
+            val themeId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                android.R.style.Theme_Material_Light_Dialog_Alert
+            } else {
+                android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
+            }
+
+            AlertDialog.Builder(it, themeId)
+                .setTitle("版本升级")
+                .setMessage("发现新版本，是否更新？")
+                .setPositiveButton(
+                    "立即更新",
+                    object : DialogInterface.OnClickListener {
+                        override fun onClick(dialog: DialogInterface?, which: Int) {
+                            val intent = Intent()
+                            // The download URL reaches the upgrade service as the intent data.
+                            intent.data = Uri.parse(version.downloadUrl)
+                            intent.setClassName(
+                                getContext(),
+                                "com.valmelor.gamesdk.plugin.base.service.VersionUpgradeService"
+                            )
+                            getContext().startService(intent)
+                        }
+                    })
+                .setNegativeButton("取消", null)
+                .setCancelable(version.forceUpdate != 1)
+                .show()
+        }
+
+    }
+
+    private fun rememberActivity(activity: Activity) {
+        // Only the first activity passed in is kept. Later calls from requestStoragePermissions,
+        // checkForUpdate or onActivityResumed never replace it, so dialogs and the floater use
+        // that first activity until it is collected.
+        if (mainActivityRef == null) {
+            mainActivityRef = WeakReference(activity)
+        }
+    }
+
+    private fun showPermissionDeniedDialog() {
+        // If the remembered activity has been collected, no dialog is shown and activation is not
+        // reported.
+        val mainActivity = mainActivityRef?.get() ?: return
+
+        val themeId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            android.R.style.Theme_Material_Light_Dialog_Alert
+        } else {
+            android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth
+        }
+
+        val appName = getAppName(getContext())
+        AlertDialog.Builder(mainActivity, themeId)
+            .setTitle("权限申请")
+            .setMessage("在设置-应用-$appName-权限中开启储存空间与电话权限，以便正常使用。（有关授权仅用于存储游戏相关操作）")
+            .setCancelable(false)
+            .setPositiveButton("去设置", object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    // Settings is started before exitProcess(0) ends this process, so the user has
+                    // to relaunch the game after granting.
+                    openAppSettings(mainActivity)
+                    mainActivity.finish()
+                    exitProcess(0)
+                }
+            })
+            .setNegativeButton("取消", SettingsCancelListener(mainActivity))
+            .show()
+    }
+
+    private fun onPermissionsGranted() {
+        // 执行激活
+        ActivationReporter.reportActivation(getContext())
+    }
+
+    private fun openAppSettings(activity: Activity) {
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        intent.data = Uri.fromParts("package", activity.packageName, null)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        activity.startActivity(intent)
+    }
+
+    class RoleInfoReportCallback : Callback<ApiResponse<Void>> {
+
+        override fun onResponse(
+            call: Call<ApiResponse<Void>>,
+            resp: Response<ApiResponse<Void>>
+        ) {
+            // For a cancelled call, the response is not handled.
+            if (call.isCanceled) {
+                return
+            }
+
+            // A non-2xx response maps to a server error and an empty body to a network error. A
+            // non-zero code carries the server's message and code, and code 0 with null data maps
+            // to Nil. Only Success is logged.
+            val result = if (!resp.isSuccessful) {
+                ApiResult.Error("服务器不稳定，请稍后重试")
+            } else {
+                val data = resp.body()
+                if (data == null) {
+                    ApiResult.Error("网络连接失败，请稍后重试")
+                } else if (data.code != 0) {
+                    ApiResult.Error(data.message, data.code)
+                } else if (data.data == null) {
+                    ApiResult.Nil()
+                } else {
+                    ApiResult.Success(data.data)
+                }
+            }
+
+            when (result) {
+                is ApiResult.Success -> {
+                    Logger.debug(TAG, "Report RoleInfo success.")
+                }
+            }
+        }
+
+        override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {
+            tr.printStackTrace()
+            // A cancelled call is dropped after the stack trace is printed.
+            if (call.isCanceled) {
+                return
+            }
+
+            // A timeout gets its own message, and every other throwable gets the generic network
+            // message.
+            val errorMsg = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
+
+            val result = ApiResult.Error(errorMsg)
+
+            when (result) {
+                is ApiResult.Success -> {
+                    Logger.debug(TAG, "Report RoleInfo success.")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.valmelor.gamesdk.internal
+
+import android.app.Activity
+import android.content.Context
+import android.support.annotation.Keep
+import com.valmelor.gamesdk.UserToken
+import com.valmelor.gamesdk.internal.floater.Floater
+
+@Keep
+interface PluginHost {
+
+    val appId: Int
+
+    val appKey: String
+
+    val channelId: String
+
+    val context: Context
+
+    val mainActivity: Activity?
+
+    fun setFloaterImpl(floater: Floater)
+
+    fun toggleFloater()
+
+    fun updateFloater()
+
+    fun logout()
+
+    fun onLoginSuccess(userToken: UserToken)
+
+    fun onLoginFailed()
+
+    fun onExitGame()
+
+    fun onPaySuccess(amount: Int)
+
+    fun onPayFailed(error: String)
+
+    fun onNewRegisterUser()
+
+    @Keep
+    interface Factory {
+        fun create(): PluginHost
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.valmelor.gamesdk.internal
+
+import android.support.annotation.Keep
+
+@Keep
+object PluginHostFactory : PluginHost.Factory {
+
+    override fun create(): PluginHost {
+        return PluginHostImpl.PluginHostProvider.get()
+    }
+
+}

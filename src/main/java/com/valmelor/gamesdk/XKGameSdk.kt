@@ -32,11 +32,11 @@ object XKGameSdk {
     }
 
     /**
-     * Every public call delegates to the instance from GameSdkImpl.getInstance(), which is fetched
+     * Every public call delegates to the instance from GameSdkImpl.sharedInstance, which is fetched
      * again on each call.
      */
     @JvmStatic
-    private fun getImpl(): SdkImpl = GameSdkImpl.getInstance()
+    private fun getImpl(): SdkImpl = GameSdkImpl.sharedInstance
 
     /**
      * 获取当前登录的用户
@@ -51,7 +51,7 @@ object XKGameSdk {
      */
     @JvmStatic
     fun initialize(context: Context) {
-        getImpl().initialize2(context)
+        getImpl().initialize(context)
     }
 
     /**

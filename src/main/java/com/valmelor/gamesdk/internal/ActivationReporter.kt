@@ -19,7 +19,7 @@ object ActivationReporter {
     @JvmStatic
     fun reportActivation(context: Context) {
         if (!Prefs.getBoolean(ACTIVATED_KEY)) {
-            ApiClient.instance.service().activate(context.getImei(), context.getMacAddress())
+            ApiClient.apiService.activate(getImei(context), getMacAddress(context))
                 .enqueue(object : Callback<ApiResponse<Void>> {
                     // Only a Success or Nil result marks the device as activated.
                     override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {

@@ -39,7 +39,7 @@ object CrashReporter {
                         val execute = ApiClient.apiService.crashReport(log,
                             getModel(), osVersion).execute()
                         if (execute.isSuccessful) {
-                            val body: ApiResponse? = execute.body()
+                            val body: ApiResponse<Nothing?>? = execute.body()
                             if (body != null) {
                                 if (body.code == 0) {
                                     Logger.debug("Crash", "Report crash log success.")

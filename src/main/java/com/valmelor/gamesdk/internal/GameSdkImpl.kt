@@ -28,7 +28,7 @@ import com.valmelor.gamesdk.util.Logger
 import com.valmelor.gamesdk.util.getAppName
 import com.valmelor.gamesdk.util.hasPermissions
 import com.valmelor.gamesdk.util.isMainProcess
-import com.valmelor.gamesdk.util.userAgent
+import com.valmelor.gamesdk.util.getUserAgent
 import java.lang.ref.WeakReference
 import java.net.SocketTimeoutException
 import kotlin.system.exitProcess
@@ -62,6 +62,14 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
         private const val PERMISSION_REQUEST_CODE = 233
 
         private var instance: GameSdkImpl? = null
+
+        @JvmStatic
+        fun contextOf(impl: GameSdkImpl): Context = impl.mContext
+
+        @JvmStatic
+        fun setContext(impl: GameSdkImpl, context: Context?) {
+            impl.mContext = context!!
+        }
     }
 
     private var floater: Floater? = null
@@ -77,7 +85,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
     override fun initialize(context: Context) {
         // Only the main process stores mContext. In any other process getContext() keeps throwing,
         // because mContext is never initialized there.
-        if (!context.isMainProcess) {
+        if (!isMainProcess(context)) {
             Logger.debug(TAG, "Call form subprocess, ignore.")
             return
         }
@@ -85,7 +93,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
         Logger.debug(TAG, "initialize SDK.")
         this.mContext = context
 
-        Logger.debug(TAG, context.userAgent)
+        Logger.debug(TAG, getUserAgent(context))
 
         CrashReporter.install(context)
 
@@ -160,7 +168,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
         // If validation fails, the error goes to the registered receivers and no activity is
         // started.
-        val (success, error) = PayRequestValidator.validatePayRequest(payRequest)
+        val (success, error) = validatePayRequest(payRequest)
         if (!success) {
             EventsDispatcher.dispatchPayFailed(error)
             return
@@ -181,9 +189,9 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
     override fun reportRoleInfo(roleInfo: RoleInfo) {
         // 仅在已登录时上报
         if (userToken != null) {
-            // userToken is set only by onLoginSuccess, so role info is never sent before the first
-            // login.
-            ApiClient.api.reportRoleInfo(roleInfo.toMap())
+            // userToken is set by onLoginSuccess and cleared by logout, so role info is sent only
+            // while a user is logged in.
+            ApiClient.apiService.updateGameRole(roleInfo.toMap())
                 .enqueue(RoleInfoReportCallback())
         }
     }
@@ -223,7 +231,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Results for other request codes belong to the caller and are ignored.
@@ -249,14 +257,14 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
     override fun checkForUpdate(activity: Activity) {
         rememberActivity(activity)
 
-        VersionChecker.checkUpdate { newVersion ->
+        checkUpdate { newVersion ->
             showUpgradeDialog(newVersion)
         }
     }
 
     override fun attachBaseContext(base: Context) {
         // Like initialize, this sets up the plugin framework only in the main process.
-        if (!base.isMainProcess) {
+        if (!isMainProcess(base)) {
             return
         }
 
@@ -331,6 +339,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
         floater?.hide()
         // Until setFloaterImpl is called again, every floater call here is a no-op.
         floater = null
+        userToken = null
 
         LogoutAwareObservable.onLogout()
 
@@ -476,7 +485,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
             // message.
             val errorMsg = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
 
-            val result = ApiResult.Error(errorMsg)
+            val result: ApiResult<Void> = ApiResult.Error(errorMsg)
 
             when (result) {
                 is ApiResult.Success -> {

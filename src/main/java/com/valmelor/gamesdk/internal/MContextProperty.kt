@@ -11,9 +11,8 @@ internal constructor(receiver: GameSdkImpl) : MutablePropertyReference0(receiver
         return GameSdkImpl.contextOf(receiver as GameSdkImpl)
     }
 
-    override fun getName(): String {
-        return "mContext"
-    }
+    override val name: String
+        get() = "mContext"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(GameSdkImpl::class.java)

@@ -9,15 +9,15 @@ import com.valmelor.gamesdk.internal.floater.Floater
 @Keep
 interface PluginHost {
 
-    val appId: Int
+    fun getAppId(): Int
 
-    val appKey: String
+    fun getAppKey(): String
 
-    val channelId: String
+    fun getChannelId(): String
 
-    val context: Context
+    fun getContext(): Context
 
-    val mainActivity: Activity?
+    fun getMainActivity(): Activity?
 
     fun setFloaterImpl(floater: Floater)
 

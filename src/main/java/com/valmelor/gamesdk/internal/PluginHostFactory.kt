@@ -6,7 +6,7 @@ import android.support.annotation.Keep
 object PluginHostFactory : PluginHost.Factory {
 
     override fun create(): PluginHost {
-        return PluginHostImpl.PluginHostProvider.get()
+        return GameSdkImpl.sharedInstance
     }
 
 }

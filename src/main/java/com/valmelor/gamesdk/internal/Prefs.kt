@@ -11,7 +11,7 @@ object Prefs {
     private const val NAME = "xk_sdk_prefs"
 
     private val prefs: SharedPreferences by lazy {
-        PluginHostFactory.create().context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+        PluginHostFactory.create().getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)
     }
 
     @JvmStatic

@@ -56,8 +56,8 @@ fun checkUpdate(block: (version: AppVersion) -> Unit) {
             if (result is ApiResult.Success) {
                 val version = result.data
                 val appVersionCode = getAppVersionCode(AppContext.getContext())
-                checkUpgrades(AppContext.getContext(), version.pluginList)
-                if (version.versionCodeValue > appVersionCode) {
+                PluginLoader.checkUpgrades(AppContext.getContext(), version.plugins)
+                if (version.versionCode > appVersionCode) {
                     Logger.debug(logTag, "Has a new version.")
                     block(version)
                 }

@@ -12,7 +12,7 @@ fun getAppName(ctx: Context): String {
     val pm = ctx.packageManager
     val pi = pm.getPackageInfo(ctx.packageName, PackageManager.GET_ACTIVITIES)
     val ai = pi.applicationInfo
-    return ai.loadLabel(pm).toString()
+    return ai!!.loadLabel(pm).toString()
 }
 
 @Keep

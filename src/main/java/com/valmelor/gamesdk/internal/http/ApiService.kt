@@ -17,7 +17,7 @@ internal interface ApiService {
 
     @FormUrlEncoded
     @POST("game/activate")
-    fun activate(@Field("device") device: String, @Field("mac") mac: String): Call<ApiResponse<Nothing?>>
+    fun activate(@Field("device") device: String, @Field("mac") mac: String): Call<ApiResponse<Void>>
 
     @FormUrlEncoded
     @POST("game/updateGame")
@@ -31,7 +31,7 @@ internal interface ApiService {
 
     @FormUrlEncoded
     @POST("userinfoingame/updateGameRolev2")
-    fun updateGameRole(@FieldMap params: Map<String,String>):Call<ApiResponse<Nothing?>>
+    fun updateGameRole(@FieldMap params: Map<String,String>):Call<ApiResponse<Void>>
 
 
 

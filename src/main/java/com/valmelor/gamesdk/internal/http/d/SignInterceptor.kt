@@ -119,7 +119,7 @@ internal class SignInterceptor : Interceptor {
         // 去除参数中为null或空字符串的参数
         val newMap = LinkedHashMap<String, String>()
         map.forEach {
-            if (isNotNullOrEmpty(it.value)) {
+            if (it.value.isNotNullOrEmpty()) {
                 newMap.put(it.key, it.value)
             }
         }

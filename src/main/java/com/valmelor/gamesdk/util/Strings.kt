@@ -1,0 +1,3 @@
+package com.valmelor.gamesdk.util
+
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()

@@ -20,7 +20,7 @@ class CrashTest {
     @Test
     fun crashIsLoggedAndUploadedWithTheCrashSignAtTheNextStart() {
         XKGameSdk.setLogEnabled(false)
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom at 100% + 1"))
         val crashDir = File(app.externalCacheDir, "Crash")
         val log = crashDir.listFiles()!!.single().readText()
         assertTrue(log.startsWith("XKGameSdk-Quick"))

@@ -3,13 +3,17 @@ package com.valmelor.gamesdk
 import android.content.Intent
 import com.valmelor.gamesdk.GameHost.app
 import com.valmelor.gamesdk.GameHost.host
-import com.valmelor.gamesdk.GameHost.launchGame
+import com.valmelor.gamesdk.example.MainActivity
+import com.valmelor.gamesdk.internal.PluginLoader
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -23,7 +27,9 @@ class LoginTest {
     fun loginStartsThePluginAndItsAnswersReachTheGame() {
         val events = GameHost.Events()
         val floater = GameHost.RecordingFloater()
-        launchGame()
+        assertTrue(PluginLoader.getLoadLatch().await(10, TimeUnit.SECONDS))
+        // A rotation destroys the first activity: the new one takes its place.
+        val game = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
         host.setFloaterImpl(floater)
 
         XKGameSdk.launchLogin()
@@ -37,6 +43,7 @@ class LoginTest {
         assertTrue(XKGameSdk.isLogged())
         assertEquals(token, XKGameSdk.getLoggedUser())
         assertEquals(listOf("show MainActivity"), floater.calls.filter { it.startsWith("show") })
+        assertSame(game, host.getMainActivity())
 
         host.onLoginFailed()
         assertEquals(listOf("login player1", "login failed"), events.got)

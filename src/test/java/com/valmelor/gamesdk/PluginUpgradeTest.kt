@@ -29,6 +29,11 @@ class PluginUpgradeTest {
         val downloaded = File(PluginLoader.getDownloadDir(app), "center.apk")
         File("target/example-assets/plugins/center").copyTo(installed)
         File("target/plugin-updates/center.apk").copyTo(downloaded)
+        // A download that the installed plugin's key did not sign is dropped.
+        val installedLogin = File(app.getDir("plugins", Context.MODE_PRIVATE), "login.apk")
+        val unsigned = File(PluginLoader.getDownloadDir(app), "login.apk")
+        File("target/example-assets/plugins/login").copyTo(installedLogin)
+        File("target/unsigned-login.apk").copyTo(unsigned)
 
         XKGameSdk.attachBaseContext(app)
         XKGameSdk.initialize(app)
@@ -37,6 +42,8 @@ class PluginUpgradeTest {
         assertFalse(downloaded.exists())
         assertEquals(2, app.packageManager.getPackageArchiveInfo(installed.path, 0)?.versionCode)
         assertEquals(2, PluginManager.getInstance(app).getLoadedPlugin("com.valmelor.gamesdk.plugin.center")?.versionCode)
+        assertFalse(unsigned.exists())
+        assertEquals(1, PluginManager.getInstance(app).getLoadedPlugin("com.valmelor.gamesdk.plugin.login")?.versionCode)
 
         assertTrue(PluginLoader.isUpgradable(app, PluginVersion(3, "center", "")))
         assertFalse(PluginLoader.isUpgradable(app, PluginVersion(2, "center", "")))

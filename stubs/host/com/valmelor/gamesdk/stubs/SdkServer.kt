@@ -1,6 +1,7 @@
 // Stand-in for the SDK's server (a game's server is not rebuilt): answers ApiService's POSTs with
-// {"code":0,"message":"ok","data":null}, game/updateGame with the AppVersion in
-// stubs/app_version.json, and serves the plugin APKs of pluginDir. It keeps each request it got.
+// {"code":0,"message":"ok","data":null}, game/updateGame with appVersion (the AppVersion in
+// stubs/app_version.json unless a test sets another), and serves the plugin APKs of pluginDir.
+// It keeps each request it got.
 package com.valmelor.gamesdk.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -17,6 +18,8 @@ class SdkServer(port: Int, private val pluginDir: File = File("target/plugin-upd
     }
 
     val requests = CopyOnWriteArrayList<Received>()
+
+    var appVersion = File("stubs/app_version.json").readText()
 
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
@@ -42,7 +45,7 @@ class SdkServer(port: Int, private val pluginDir: File = File("target/plugin-upd
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }
         requests.add(Received(path.removePrefix("/"), fields, exchange.requestHeaders.getFirst("User-Agent")))
-        val data = if (path == "/game/updateGame") File("stubs/app_version.json").readText() else "null"
+        val data = if (path == "/game/updateGame") appVersion else "null"
         val body = """{"code":0,"message":"ok","data":$data}""".toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(200, body.size.toLong())

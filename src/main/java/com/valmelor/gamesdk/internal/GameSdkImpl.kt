@@ -76,7 +76,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
     private lateinit var mContext: Context
 
-    //持有当前游戏的 mainActivity 的弱引用，在游戏生命周期期间不写
+    //持有当前游戏的 mainActivity 的弱引用，在其销毁前不改写
     private var mainActivityRef: WeakReference<Activity>? = null
 
     private var userToken: UserToken? = null
@@ -381,7 +381,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
                             getContext().startService(intent)
                         }
                     })
-                .setNegativeButton("取消", null)
+                .setNegativeButton(if (version.forceUpdate != 1) "取消" else null, null)
                 .setCancelable(version.forceUpdate != 1)
                 .show()
         }
@@ -389,10 +389,11 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
     }
 
     private fun rememberActivity(activity: Activity) {
-        // Only the first activity passed in is kept. Later calls from requestStoragePermissions,
-        // checkForUpdate or onActivityResumed never replace it, so dialogs and the floater use
-        // that first activity until it is collected.
-        if (mainActivityRef == null) {
+        // The activity passed in by requestStoragePermissions, checkForUpdate or onActivityResumed
+        // replaces the remembered one only once that one is destroyed or collected, so dialogs and
+        // the floater use the game's live main activity.
+        val remembered = mainActivityRef?.get()
+        if (remembered == null || remembered.isDestroyed) {
             mainActivityRef = WeakReference(activity)
         }
     }

@@ -10,7 +10,9 @@ import com.valmelor.gamesdk.util.FileIOUtils
 import com.valmelor.gamesdk.util.FileUtils
 import com.valmelor.gamesdk.util.Logger
 import java.io.File
+import java.security.cert.Certificate
 import java.util.concurrent.CountDownLatch
+import java.util.jar.JarFile
 import okhttp3.Request
 
 object PluginLoader {
@@ -47,10 +49,40 @@ object PluginLoader {
     private fun updatePlugin(context: Context, installedFile: File, pluginFileName: String) {
         val tempPluginFile = getTempPluginFile(context, pluginFileName)
         if (tempPluginFile.exists()) {
+            // A downloaded plugin replaces the installed one only when the same certificates sign it.
+            val signers = getSigners(tempPluginFile)
+            if (signers == null || signers != getSigners(installedFile)) {
+                Logger.err(TAG, "plugin : $pluginFileName is not signed as the installed one, discarded.")
+                tempPluginFile.delete()
+                return
+            }
             Logger.debug(TAG, "updating plugin : $pluginFileName")
             installedFile.delete()
             FileUtils.copyFile(tempPluginFile, installedFile)
             tempPluginFile.delete()
+        }
+    }
+
+    /**
+     * The certificates that sign every entry of the APK, or null when an entry is unsigned, altered
+     * or signed by others.
+     */
+    private fun getSigners(apk: File): Set<Certificate>? {
+        try {
+            JarFile(apk, true).use { jar ->
+                var signers: Set<Certificate>? = null
+                for (entry in jar.entries()) {
+                    if (entry.isDirectory || entry.name.startsWith("META-INF/")) continue
+                    // Reading an entry through checks its digest and gives its certificates.
+                    jar.getInputStream(entry).use { it.readBytes() }
+                    val certificates = entry.certificates?.toSet()
+                    if (certificates.isNullOrEmpty() || (signers != null && certificates != signers)) return null
+                    signers = certificates
+                }
+                return signers
+            }
+        } catch (e: Exception) {
+            return null
         }
     }
 
@@ -71,6 +103,7 @@ object PluginLoader {
                         downloadPlugin(plugin.downloadUrl, tempFile)
                         Log.d(TAG, "Plugin: ${plugin.name} download success.")
                     } catch (e: Exception) {
+                        tempFile.delete()
                         Logger.err(TAG, "Plugin: ${plugin.name} download error.", e)
                     }
 
@@ -113,16 +146,18 @@ object PluginLoader {
     fun getLoadLatch() = loadLatch
 
     /**
-     * 如果没有此插件则会从assets里面copy，如果有此插件，则用下载的插件进行更新
+     * 如果没有此插件则会从assets里面copy，如果有此插件，则用签名相同的下载插件进行更新
      */
     @WorkerThread
     fun loadPlugins(context: Context) {
         try {
             for (pluginFileName in PLUGIN_NAMES) {
-                loadPlugin(context, pluginFileName)
+                try {
+                    loadPlugin(context, pluginFileName)
+                } catch (e: Exception) {
+                    Logger.err(TAG, "load plugin error.", e)
+                }
             }
-        } catch (e: Exception) {
-            Logger.err(TAG, "load plugin error.")
         } finally {
             pluginsLoaded = true
             loadLatch.countDown()
@@ -138,6 +173,8 @@ object PluginLoader {
             body.byteStream().use {
                 FileIOUtils.writeFileFromIS(file, it)
             }
+        } else {
+            execute.close()
         }
     }
 

@@ -14,7 +14,6 @@ import com.valmelor.gamesdk.util.isNotNullOrEmpty
 import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.Response
-import java.net.URLDecoder
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.regex.Pattern
@@ -100,10 +99,11 @@ internal class SignInterceptor : Interceptor {
      */
     private fun buildCrashSign(map: Map<String, String>): String {
         val sb = StringBuilder()
-        val appId = URLDecoder.decode(map["appid"], "utf-8")
-        val crashLog = URLDecoder.decode(map["crash_log"], "utf-8")
-        val mobileModel = URLDecoder.decode(map["mobile_model"], "utf-8")
-        val version = URLDecoder.decode(map["version"], "utf-8")
+        // FormBody already gives the values URL-decoded.
+        val appId = map["appid"]
+        val crashLog = map["crash_log"]
+        val mobileModel = map["mobile_model"]
+        val version = map["version"]
         sb.append("new.gamesdk.example").append(appId).append("&")
                 .append(crashLog).append("&")
                 .append(mobileModel).append("&")

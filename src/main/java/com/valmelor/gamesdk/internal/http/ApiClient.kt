@@ -2,7 +2,6 @@ package com.valmelor.gamesdk.internal.http
 
 import com.valmelor.gamesdk.internal.AppConfig
 import com.valmelor.gamesdk.internal.AsyncExecutor
-import com.valmelor.gamesdk.internal.http.d.SignInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

@@ -1,4 +1,4 @@
-package com.valmelor.gamesdk.internal.http.d
+package com.valmelor.gamesdk.internal.http
 
 import android.text.TextUtils
 import com.valmelor.gamesdk.XKGameSdk

@@ -26,8 +26,8 @@ object ActivationReporter {
                         tr.printStackTrace()
                         if (!call.isCanceled) {
                             val message = when (tr) {
-                                is SocketTimeoutException -> com.valmelor.gamesdk.internal.Constants.ERR_CONNECT_TIMEOUT
-                                else -> com.valmelor.gamesdk.internal.Constants.ERR_CONNECT
+                                is SocketTimeoutException -> Constants.ERR_CONNECT_TIMEOUT
+                                else -> Constants.ERR_CONNECT
                             }
                             val result: ApiResult<*> = ApiResult.Error(message)
                             if (result is ApiResult.Success<*> || result is ApiResult.Nil) {
@@ -40,7 +40,7 @@ object ActivationReporter {
                     override fun onResponse(call: Call<ApiResponse<Void>>, resp: Response<ApiResponse<Void>>) {
                         if (!call.isCanceled) {
                             if (!resp.isSuccessful) {
-                                val message = com.valmelor.gamesdk.internal.Constants.ERR_SERVICE
+                                val message = Constants.ERR_SERVICE
                                 val result: ApiResult<*> = ApiResult.Error(message)
                                 if (result is ApiResult.Success<*> || result is ApiResult.Nil) {
                                     Logger.debug("Activation", "Report activate success.")
@@ -50,7 +50,7 @@ object ActivationReporter {
                             }
                             val body = resp.body()
                             if (body == null) {
-                                val message = com.valmelor.gamesdk.internal.Constants.ERR_CONNECT
+                                val message = Constants.ERR_CONNECT
                                 val result: ApiResult<*> = ApiResult.Error(message)
                                 if (result is ApiResult.Success<*> || result is ApiResult.Nil) {
                                     Logger.debug("Activation", "Report activate success.")

@@ -131,7 +131,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
         // startActivity is called on a plain Context, which need not be an Activity. Android
         // requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-Activity context.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.login.LoginActivity")
+        intent.setClassName(getContext(), Constants.LOGIN_ACTIVITY_CLASS_NAME)
         try {
             getContext().startActivity(intent)
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
         val intent = Intent()
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.base.ui.ExitGameGuideActivity")
+        intent.setClassName(getContext(), Constants.EXIT_GAME_ACTIVITY_CLASS_NAME)
         try {
             getContext().startActivity(intent)
         } catch (e: Exception) {
@@ -176,9 +176,9 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
         val intent = Intent()
         // The request reaches the plugin activity as JSON in the PAY_REQUEST_JSON extra.
-        intent.putExtra("PAY_REQUEST_JSON", payRequest.toJson())
+        intent.putExtra(Constants.KEY_PAY_REQUEST_JSON, payRequest.toJson())
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.setClassName(getContext(), "com.valmelor.gamesdk.plugin.pay.PayActivity")
+        intent.setClassName(getContext(), Constants.PAY_ACTIVITY_CLASS_NAME)
         try {
             getContext().startActivity(intent)
         } catch (e: Exception) {
@@ -376,7 +376,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
                             intent.data = Uri.parse(version.downloadUrl)
                             intent.setClassName(
                                 getContext(),
-                                "com.valmelor.gamesdk.plugin.base.service.VersionUpgradeService"
+                                Constants.VERSION_UPGRADE_SERVICE_CLASS_NAME
                             )
                             getContext().startService(intent)
                         }
@@ -454,11 +454,11 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
             // non-zero code carries the server's message and code, and code 0 with null data maps
             // to Nil. Only Success is logged.
             val result = if (!resp.isSuccessful) {
-                ApiResult.Error("服务器不稳定，请稍后重试")
+                ApiResult.Error(Constants.ERR_SERVICE)
             } else {
                 val data = resp.body()
                 if (data == null) {
-                    ApiResult.Error("网络连接失败，请稍后重试")
+                    ApiResult.Error(Constants.ERR_CONNECT)
                 } else if (data.code != 0) {
                     ApiResult.Error(data.message, data.code)
                 } else if (data.data == null) {
@@ -484,7 +484,7 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
             // A timeout gets its own message, and every other throwable gets the generic network
             // message.
-            val errorMsg = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
+            val errorMsg = if (tr is SocketTimeoutException) Constants.ERR_CONNECT_TIMEOUT else Constants.ERR_CONNECT
 
             val result: ApiResult<Void> = ApiResult.Error(errorMsg)
 

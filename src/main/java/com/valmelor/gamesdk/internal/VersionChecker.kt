@@ -27,9 +27,9 @@ fun checkUpdate(block: (version: AppVersion) -> Unit) {
                 return
             }
             val message = if (tr is SocketTimeoutException) {
-                "网络连接超时，请稍后重试"
+                Constants.ERR_CONNECT_TIMEOUT
             } else {
-                "网络连接失败，请稍后重试"
+                Constants.ERR_CONNECT
             }
             handleResponse(ApiResult.Error(message))
         }
@@ -39,12 +39,12 @@ fun checkUpdate(block: (version: AppVersion) -> Unit) {
                 return
             }
             if (!resp.isSuccessful) {
-                handleResponse(ApiResult.Error("服务器不稳定，请稍后重试"))
+                handleResponse(ApiResult.Error(Constants.ERR_SERVICE))
                 return
             }
             val body = resp.body()
             when {
-                body == null -> handleResponse(ApiResult.Error("网络连接失败，请稍后重试"))
+                body == null -> handleResponse(ApiResult.Error(Constants.ERR_CONNECT))
                 body.code != 0 -> handleResponse(ApiResult.Error(body.message, body.code))
                 body.data == null -> handleResponse(ApiResult.Nil())
                 else -> handleResponse(ApiResult.Success(body.data))

@@ -156,6 +156,6 @@ object XKGameSdk {
     @JvmStatic
     fun setLogEnabled(enabled: Boolean) {
         // Logging is switched directly on Logger and does not go through the implementation.
-        Logger.setSLogEnabled(enabled)
+        Logger.setLogEnabled(enabled)
     }
 }

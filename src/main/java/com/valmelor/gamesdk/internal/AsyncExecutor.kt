@@ -5,7 +5,6 @@ import android.os.Looper
 import android.support.annotation.Keep
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import kotlin.jvm.JvmStatic
 
 @Keep
 object AsyncExecutor {

@@ -3,7 +3,6 @@ package com.valmelor.gamesdk.internal
 import android.content.Context
 import android.os.Build
 import com.valmelor.gamesdk.internal.http.ApiClient
-import com.valmelor.gamesdk.internal.http.ApiResponse
 import com.valmelor.gamesdk.util.Logger
 import com.valmelor.gamesdk.util.getModel
 import java.io.File
@@ -36,10 +35,10 @@ object CrashReporter {
                 crashDir.listFiles()?.forEach {
                     val log = it.readText()
                     try {
-                        val execute = ApiClient.apiService.crashReport(log,
+                        val response = ApiClient.apiService.crashReport(log,
                             getModel(), osVersion).execute()
-                        if (execute.isSuccessful) {
-                            val body: ApiResponse<Nothing?>? = execute.body()
+                        if (response.isSuccessful) {
+                            val body = response.body()
                             if (body != null) {
                                 if (body.code == 0) {
                                     Logger.debug("Crash", "Report crash log success.")

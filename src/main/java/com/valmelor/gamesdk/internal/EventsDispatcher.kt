@@ -30,8 +30,8 @@ object EventsDispatcher {
     }
 
     fun dispatchLoginFailed() {
-        for (onLoginFailed in receivers) {
-            onLoginFailed.onLoginFailed()
+        for (receiver in receivers) {
+            receiver.onLoginFailed()
         }
     }
 

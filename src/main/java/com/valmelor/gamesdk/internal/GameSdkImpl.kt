@@ -204,13 +204,13 @@ class GameSdkImpl private constructor() : PluginHost, SdkImpl {
 
         val perms = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Android 10 及以上不再申请 READ_PHONE_STATE
-            arrayOf<String>(
+            arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
             //旧版 Android 还需要 READ_PHONE_STATE 权限
-            arrayOf<String>(
+            arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE

@@ -167,14 +167,14 @@ object PluginLoader {
     // download plugin apk.
     private fun downloadFile(downloadUrl: String, file: File) {
         val request = Request.Builder().get().url(downloadUrl).build()
-        val execute = ApiClient.okHttpClient.newCall(request).execute()
-        if (execute.isSuccessful && null != execute.body()) {
-            val body = execute.body()!!
+        val response = ApiClient.okHttpClient.newCall(request).execute()
+        if (response.isSuccessful && null != response.body()) {
+            val body = response.body()!!
             body.byteStream().use {
                 FileIOUtils.writeFileFromIS(file, it)
             }
         } else {
-            execute.close()
+            response.close()
         }
     }
 
@@ -217,13 +217,11 @@ object PluginLoader {
     }
 
     private fun getPluginDir(context: Context): File {
-        val dir = context.getDir(PLUGIN_DIRECTORY, Context.MODE_PRIVATE)
-        return dir
+        return context.getDir(PLUGIN_DIRECTORY, Context.MODE_PRIVATE)
     }
 
     private fun getTempPluginDir(context: Context): File {
-        val dir = context.getDir(TEMP_DIRECTORY, Context.MODE_PRIVATE)
-        return dir
+        return context.getDir(TEMP_DIRECTORY, Context.MODE_PRIVATE)
     }
 
 }

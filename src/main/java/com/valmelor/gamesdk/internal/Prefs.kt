@@ -3,7 +3,6 @@ package com.valmelor.gamesdk.internal
 import android.content.Context
 import android.content.SharedPreferences
 import android.support.annotation.Keep
-import kotlin.jvm.JvmStatic
 
 @Keep
 object Prefs {

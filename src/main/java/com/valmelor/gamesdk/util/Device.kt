@@ -258,8 +258,7 @@ fun getModel(): String {
 
 private fun getSimImei(tm: TelephonyManager): String? {
     return try {
-        val claszz = Class.forName(tm.javaClass.name)
-        val method = claszz.getMethod("getImei", Int::class.javaPrimitiveType)
+        val method = tm.javaClass.getMethod("getImei", Int::class.javaPrimitiveType)
         // A null result fails the cast, which is caught, so null is returned.
         method.invoke(tm, 0) as String
     } catch (e: Exception) {

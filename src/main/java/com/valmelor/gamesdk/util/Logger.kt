@@ -7,30 +7,30 @@ import android.util.Log
  */
 object Logger {
 
-    private var sLogEnabled = false
+    private var logEnabled = false
 
     @JvmStatic
-    fun setSLogEnabled(enabled: Boolean) {
-        sLogEnabled = enabled
+    fun setLogEnabled(enabled: Boolean) {
+        logEnabled = enabled
     }
 
     @JvmStatic
     fun debug(tag: String, msg: String) {
-        if (sLogEnabled) {
+        if (logEnabled) {
             Log.d(tag, msg)
         }
     }
 
     @JvmStatic
     fun err(tag: String, msg: String) {
-        if (sLogEnabled) {
+        if (logEnabled) {
             Log.e(tag, msg)
         }
     }
 
     @JvmStatic
     fun err(tag: String, msg: String, tr: Throwable) {
-        if (sLogEnabled) {
+        if (logEnabled) {
             Log.e(tag, msg, tr)
         }
     }

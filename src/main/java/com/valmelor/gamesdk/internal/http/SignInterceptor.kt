@@ -44,16 +44,13 @@ internal class SignInterceptor : Interceptor {
             map["appId"] = AppConfig.getAppId().toString()
         }
         if (!map.containsKey("imei")) {
-            val imei = getImei(context)
-            map["imei"] = imei
+            map["imei"] = getImei(context)
         }
         if (!map.containsKey("channel_id")) {
-            val channel = ChannelUtils.getChannel(context)
-            map["channel_id"] = channel
+            map["channel_id"] = ChannelUtils.getChannel(context)
         }
         if (!map.containsKey("android_id")) {
-            val macAddress = getAndroidId(context)
-            map["android_id"] = macAddress
+            map["android_id"] = getAndroidId(context)
         }
         if (XKGameSdk.isLogged()) {
             XKGameSdk.getLoggedUser()?.let { token ->
@@ -131,8 +128,7 @@ internal class SignInterceptor : Interceptor {
             container.append(it.key).append("=").append(it.value).append("&")
         }
         val str = builder.append(container.toString().removeSuffix("&")).append(AppConfig.getSignKey()).toString()
-        val sign = EncryptUtils.encryptMD5ToString(str).toLowerCase(Locale.getDefault())
-        return sign
+        return EncryptUtils.encryptMD5ToString(str).toLowerCase(Locale.getDefault())
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
